@@ -1,0 +1,4 @@
+// Stand-in for Bukkit's InventoryType.
+package org.bukkit.event.inventory;
+
+public enum InventoryType { PLAYER, CRAFTING, WORKBENCH, FURNACE, STONECUTTER }
