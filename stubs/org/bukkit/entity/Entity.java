@@ -14,7 +14,6 @@ public class Entity {
     private boolean valid = true;
     public Entity(Location location) { this.location = location; }
     public UUID getUniqueId() { return id; }
-    public Location getLocation() { return location; }
     public EntityScheduler getScheduler() { return scheduler; }
     public boolean isValid() { return valid; }
 
