@@ -193,15 +193,15 @@ public final class RecipeBookFilter implements Listener {
 
   @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   public void smelt(FurnaceSmeltEvent event) {
-    if (event.getBlock().getState() instanceof org.bukkit.block.Furnace furnace) {
+    if (event.getBlock().getState() instanceof Furnace furnace) {
       viewers(furnace.getInventory());
     }
   }
 
   @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   public void move(InventoryMoveItemEvent event) {
-    if (event.getSource() instanceof org.bukkit.inventory.FurnaceInventory) viewers(event.getSource());
-    if (event.getDestination() instanceof org.bukkit.inventory.FurnaceInventory) viewers(event.getDestination());
+    if (event.getSource() instanceof FurnaceInventory) viewers(event.getSource());
+    if (event.getDestination() instanceof FurnaceInventory) viewers(event.getDestination());
   }
 
   private void viewers(Inventory inventory) {
@@ -235,7 +235,7 @@ public final class RecipeBookFilter implements Listener {
       // items already placed in the crafting grid or furnace input count too
       if (player.getOpenInventory().getTopInventory() instanceof CraftingInventory crafting) {
         for (ItemStack stack : crafting.getMatrix()) add(inventory, stack, adapter, false);
-      } else if (player.getOpenInventory().getTopInventory() instanceof org.bukkit.inventory.FurnaceInventory furnace) {
+      } else if (player.getOpenInventory().getTopInventory() instanceof FurnaceInventory furnace) {
         add(inventory, furnace.getSmelting(), adapter, false);
       }
 
