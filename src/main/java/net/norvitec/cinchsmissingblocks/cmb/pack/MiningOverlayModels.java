@@ -1,7 +1,6 @@
 package net.norvitec.cinchsmissingblocks.cmb.pack;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
