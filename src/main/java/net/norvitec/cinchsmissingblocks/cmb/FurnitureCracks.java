@@ -1,6 +1,5 @@
 package net.norvitec.cinchsmissingblocks.cmb;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -106,7 +105,7 @@ final class FurnitureCracks {
             WorldPosition pos = display.position;
             ItemDisplayFurnitureElementConfig config = display.config;
             Location location = new Location(furniture.location().getWorld(), pos.x, pos.y, pos.z, pos.yRot, pos.xRot);
-            ItemDisplay crack = (ItemDisplay) location.getWorld()
+            ItemDisplay crack = location.getWorld()
                     .spawn(location, ItemDisplay.class, entity -> {
                         entity.setPersistent(false);
                         entity.setVisibleByDefault(false);
